@@ -103,7 +103,6 @@ public class ChannelListTest {
 
 	@Test
 	public void serialTypedOnAFreshStartBringsItsList() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		GoldenSTBPhoneKeyActivity main = Robolectric.setupActivity(GoldenSTBPhoneKeyActivity.class);
 		Intent asked = shadowOf(main).getNextStartedActivity();
 		ShowSerial serial = Robolectric.buildActivity(ShowSerial.class, asked).setup().get();
