@@ -203,7 +203,7 @@ public class GoldenSTBPhoneKeyActivity extends Activity implements
 									progress.dismiss();
 									int channelNum = ch_list.size();
 									pageSum = channelNum / ChannelPerPage;
-									if (channelNum % ChannelPerPage > 0) {
+									if (channelNum % ChannelPerPage > 0 || channelNum == 0) {
 										pageSum++;
 									}
 
@@ -408,6 +408,12 @@ public class GoldenSTBPhoneKeyActivity extends Activity implements
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		detectTimer.cancel();
+		super.onDestroy();
 	}
 
 	

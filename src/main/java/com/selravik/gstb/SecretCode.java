@@ -247,6 +247,7 @@ public class SecretCode {
 			while ((line = bufReader.readLine()) != null) {
 				secretStr = secretStr + line + ";";
 			}
+			bufReader.close();
 			Log.d("GoldenSTB secretStr", secretStr);
 			String[] secretArray = secretStr.split(";");
 			Log.d("GoldenSTB secretArray", secretArray[n]);

@@ -103,6 +103,7 @@ public class ShowVideoPlayer extends Activity {
 			while ((len = in.read(bytes)) > 0) {
 				byteArrayOutputStream.write(bytes, 0, len);
 			}
+			in.close();
 			data = new String(byteArrayOutputStream.toByteArray(), "UTF8");
 
 		} catch (IOException e) {

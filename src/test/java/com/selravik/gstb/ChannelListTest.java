@@ -40,15 +40,18 @@ public class ChannelListTest {
 
 	private static final String SERIAL = "A1B2C3D4E5F6";
 	private static Process stub;
+	private static Path file;
+	private static String channels;
 
 	@BeforeClass
 	public static void startStub() throws Exception {
-		StringBuilder channels = new StringBuilder();
+		StringBuilder list = new StringBuilder();
 		for (int i = 1; i <= 12; i++) {
-			channels.append("頻道").append(i).append('\t')
+			list.append("頻道").append(i).append('\t')
 					.append(i % 2 == 0 ? "rtmp" : "rtsp").append("://media.example/live?ch=").append(i).append("&q=hd\n");
 		}
-		Path file = Files.createTempFile("channels", ".txt");
+		channels = list.toString();
+		file = Files.createTempFile("channels", ".txt");
 		Files.writeString(file, channels, StandardCharsets.UTF_8);
 		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ChannelServer.java",
 				file.toString(), SERIAL).redirectErrorStream(true).start();
@@ -99,6 +102,21 @@ public class ChannelListTest {
 		assertPage(main, "1 / 2", "1 頻道1", 10);
 		main.findViewById(R.id.btn_previous).performClick();
 		assertPage(main, "2 / 2", "11 頻道11", 2);
+	}
+
+	@Test
+	public void anEmptyListIsOnePageThatPagesToItself() throws Exception {
+		Files.writeString(file, "");
+		try {
+			GoldenSTBPhoneKeyActivity main = openWithSerial(SERIAL);
+			main.findViewById(R.id.btn_previous).performClick();
+			assertEquals("1 / 1", text(main, R.id.textView_page));
+			main.findViewById(R.id.btn_next).performClick();
+			assertEquals("1 / 1", text(main, R.id.textView_page));
+			assertEquals(0, ((ListView) main.findViewById(R.id.list_chnnel)).getAdapter().getCount());
+		} finally {
+			Files.writeString(file, channels, StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
