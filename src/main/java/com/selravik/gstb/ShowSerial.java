@@ -58,8 +58,8 @@ public class ShowSerial extends Activity implements View.OnClickListener {
 			if (serialValue.length() == 12) {
 				// commit() writes synchronously, so the serial is saved before the caller gets the
 				// result.
-				preferences.edit().putString("PK_SERIAL", serialValue).commit();
-				setResult(2);
+				preferences.edit().putString(GoldenSTBPhoneApplocation.PK_SERIAL, serialValue).commit();
+				setResult(GoldenSTBPhoneApplocation.RESULT_SERIAL_OK);
 				this.finish();
 			} else {
 				// Non-empty input of the wrong length and empty input get different messages.
@@ -71,7 +71,7 @@ public class ShowSerial extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_cancel:
-			setResult(1);
+			setResult(GoldenSTBPhoneApplocation.RESULT_EXIT);
 			this.finish();
 			break;
 

@@ -56,22 +56,21 @@ public class ShowVideoPlayer extends Activity {
 		try {
 			intent = getIntent();
 
-			typeID = intent.getIntExtra("playerType",
-					0);
+			typeID = intent.getIntExtra(GoldenSTBPhoneApplocation.INTENT_PLAYER_TYPE,
+					GoldenSTBPhoneApplocation.TYPE_NO_ID);
 
-			name = intent.getStringExtra("chnnelName");
-			churl = intent.getStringExtra("chnnelURL");
+			name = intent.getStringExtra(GoldenSTBPhoneApplocation.INTENT_CHNNEL_NAME);
+			churl = intent.getStringExtra(GoldenSTBPhoneApplocation.INTENT_CHNNEL_URL);
 
 		} catch (Exception e) {
 			Log.d(TAG, "Exception", e);
 			finish();
 		}
 		switch (typeID) {
-		case 1:
+		case GoldenSTBPhoneApplocation.TYPE_RTMP_ID:
 			playRTMPVideo(name, churl);
-			typeID = 1;
 			break;
-		case 2:
+		case GoldenSTBPhoneApplocation.TYPE_RTSP_ID:
 			playRTSPVideo(name, churl);
 			break;
 		default:
