@@ -147,17 +147,17 @@ public class GoldenSTBPhoneKeyActivity extends Activity implements
 						
 						
 						if (secCode.postAuthenticationToServer(CHANNEL_LIST_URL)) {
-							String strArray = applocation.getChannelString();
+							String strChannelList = applocation.getChannelString();
 						
 							XmlPullParserFactory ppf = XmlPullParserFactory
 									.newInstance();
 
 							XmlPullParser pp = ppf.newPullParser();
 
-							pp.setInput(new StringReader(strArray));
+							pp.setInput(new StringReader(strChannelList));
 
                             Log.d("GoldenSTB XmlPullParser : ", "1");
-                            Log.d("GoldenSTB strArray : ", strArray);                            
+                            Log.d("GoldenSTB strChannelList : ", strChannelList);                            
                             
 							Channel ch = null;
 

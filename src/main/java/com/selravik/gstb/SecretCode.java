@@ -121,9 +121,7 @@ public class SecretCode {
 		Log.d("GoldenSTB strAfterSort", strAfterSort);
 
 		// 编码
-		byte[] encryption;
-		encryption = strAfterSort.getBytes();
-		strAfterEncode = Base64.encodeToString(encryption, Base64.NO_WRAP);
+		strAfterEncode = Base64.encodeToString(strAfterSort.getBytes(), Base64.NO_WRAP);
 
 		Log.d("GoldenSTB strAfterEncode : ", strAfterEncode);
 

@@ -92,7 +92,7 @@ public class ShowVideoPlayer extends Activity {
 		video_chnnel.destroyDrawingCache();
 
 		String data = "";
-		String string = "";
+		String page = "";
 		try {
 			InputStream in = this.getAssets().open("forRTMP.htm");
 
@@ -111,7 +111,7 @@ public class ShowVideoPlayer extends Activity {
 		// Every "rtmpURL" in the page is replaced. A null churl passes through encodeUrlForPage
 		// and makes replace throw. If the asset failed to load, data is empty and an empty page is
 		// written.
-		string = data.replace("rtmpURL", encodeUrlForPage(churl));
+		page = data.replace("rtmpURL", encodeUrlForPage(churl));
 		File file = new File(getFilesDir(), "forRTMP1.htm");
 
 		// 輸出File
@@ -125,7 +125,7 @@ public class ShowVideoPlayer extends Activity {
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 			BufferedWriter bw = new BufferedWriter(osw);
 
-			bw.write(string);
+			bw.write(page);
 			bw.flush();
 			bw.close();
 
