@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class ShowVideoPlayer extends Activity {
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setBuiltInZoomControls(false);
 		// Hide ScrollBar
-		web_chnnel.setBackgroundColor(0xFFFFFFFF);
+		web_chnnel.setBackgroundColor(Color.WHITE);
 		web_chnnel.setVerticalScrollBarEnabled(false);
 		web_chnnel.setHorizontalScrollBarEnabled(false);
 		// Load URL
